@@ -1,0 +1,45 @@
+package com.valdetor.enchantfilter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdetor.enchantfilter.config.EFConfig;
+import com.valdetor.enchantfilter.loot.StripBannedEnchantsModifier;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Console;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Each job through the stand-in game's console, as the loader joins the mod to it. */
+class EnchantFilterTest {
+    @TempDir
+    Path gameDir;
+
+    /** Writes the config file; keys left out are corrected to their defaults on load. */
+    private void config(String toml) throws Exception {
+        Path file = gameDir.resolve("config/enchant_filter-common.toml");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "[general]\n" + toml + "\n");
+    }
+
+    private Console start() throws Exception {
+        return new Console(new ModLoader(gameDir));
+    }
+
+    @Test
+    void startLoadsTheModAndAnswersACommand() throws Exception {
+        ModLoader loader = new ModLoader(gameDir);
+        assertSame(StripBannedEnchantsModifier.CODEC, ForgeRegistries.Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS
+                .getValue(new ResourceLocation("enchant_filter:strip_banned_enchants")));
+        assertTrue(loader.configs.stream().anyMatch(config -> config.getSpec() == EFConfig.SPEC));
+        assertEquals("error: unknown command fly", new Console(loader).run("fly away"));
+    }
+}

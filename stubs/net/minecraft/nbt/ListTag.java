@@ -1,0 +1,12 @@
+// Stand-in for the game's ListTag: a list of tags.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    @Override public ListTag copy() {
+        ListTag copy = new ListTag();
+        forEach(tag -> copy.add(tag.copy()));
+        return copy;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's LootItemCondition: a test on a loot roll.
+package net.minecraft.world.level.storage.loot.predicates;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public interface LootItemCondition extends Predicate<LootContext> {}
