@@ -42,4 +42,19 @@ class EnchantFilterTest {
         assertTrue(loader.configs.stream().anyMatch(config -> config.getSpec() == EFConfig.SPEC));
         assertEquals("error: unknown command fly", new Console(loader).run("fly away"));
     }
+
+    @Test
+    void configIsWrittenOnFirstStartAndReloadedWhenEdited() throws Exception {
+        Console console = start();
+        String written = Files.readString(gameDir.resolve("config/enchant_filter-common.toml"));
+        for (String key : new String[] {"#List of banned", "bannedEnchantments", "debugLogging", "useMixinFilter", "fallbackLowerLevels"}) {
+            assertTrue(written.contains(key), key);
+        }
+        assertEquals("no offer", console.run("trade librarian 1 enchanted_book{mending=1}"));
+
+        // An entry that is no valid id bans nothing; the valid one still applies, without a restart.
+        config("bannedEnchantments = [\"Minecraft:Mending!\", \"minecraft:unbreaking\"]");
+        assertEquals("offer minecraft:enchanted_book{minecraft:mending=1}", console.run("trade librarian 1 enchanted_book{mending=1}"));
+        assertEquals("no offer", console.run("trade librarian 1 enchanted_book{unbreaking=1}"));
+    }
 }
