@@ -57,4 +57,18 @@ class EnchantFilterTest {
         assertEquals("offer minecraft:enchanted_book{minecraft:mending=1}", console.run("trade librarian 1 enchanted_book{mending=1}"));
         assertEquals("no offer", console.run("trade librarian 1 enchanted_book{unbreaking=1}"));
     }
+
+    @Test
+    void tableNeverOffersABannedEnchantment() throws Exception {
+        config("bannedEnchantments = [\"minecraft:sharpness\"]");
+        Console console = start();
+        assertEquals("offers minecraft:smite=1 minecraft:unbreaking=1", console.run("table 10 diamond_sword"));
+        // Power 4 offers only sharpness; the retry at power 5 finds smite and unbreaking.
+        assertEquals("offers minecraft:smite=1 minecraft:unbreaking=1", console.run("table 4 diamond_sword"));
+        // Powers 1 to 4 offer only sharpness: no retry finds another.
+        assertEquals("offers none", console.run("table 1 diamond_sword"));
+
+        config("bannedEnchantments = [\"minecraft:sharpness\"]\nuseMixinFilter = false");
+        assertEquals("offers minecraft:sharpness=1 minecraft:smite=1 minecraft:unbreaking=1", console.run("table 10 diamond_sword"));
+    }
 }
