@@ -71,4 +71,18 @@ class EnchantFilterTest {
         config("bannedEnchantments = [\"minecraft:sharpness\"]\nuseMixinFilter = false");
         assertEquals("offers minecraft:sharpness=1 minecraft:smite=1 minecraft:unbreaking=1", console.run("table 10 diamond_sword"));
     }
+
+    @Test
+    void anvilLeavesBannedEnchantmentsOffAndMergesTheRest() throws Exception {
+        Console console = start();
+        assertEquals("canceled", console.run("anvil diamond_sword enchanted_book{mending=1}"));
+        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1,minecraft:unbreaking=2} cost 1 material 1",
+                console.run("anvil diamond_sword{mending=1,sharpness=1} enchanted_book{swift_sneak=1,unbreaking=2}"));
+        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=3} cost 2 material 1",
+                console.run("anvil diamond_sword{sharpness=2} enchanted_book{sharpness=2}"));
+        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=5} cost 1 material 1",
+                console.run("anvil diamond_sword enchanted_book{sharpness=7}"));
+        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1} cost 2 material 1",
+                console.run("anvil diamond_sword{sharpness=1} enchanted_book{smite=1}"));
+    }
 }

@@ -118,10 +118,10 @@ public final class EnchantingAndAnvilHandler {
                 .toList();
 
         Map<Enchantment,Integer> outMap = new HashMap<>(leftMap);
-        // Compatibility must hold in both directions against every enchantment already in the
-        // output.
+        // Compatibility must hold in both directions against every other enchantment already in
+        // the output; the same enchantment passes, so its levels can merge below.
         BiPredicate<Enchantment, Map<Enchantment,Integer>> compatible = (ench, map) ->
-                map.keySet().stream().allMatch(other -> ench.m_44695_(other) && other.m_44695_(ench));
+                map.keySet().stream().allMatch(other -> other == ench || (ench.m_44695_(other) && other.m_44695_(ench)));
 
         for (Map.Entry<Enchantment,Integer> entry : ordered) {
             Enchantment e = entry.getKey();
