@@ -122,7 +122,7 @@ public final class ModLoader {
         Path file = configFile(config);
         Files.createDirectories(file.getParent());
         boolean existed = Files.exists(file);
-        CommentedFileConfig loaded = CommentedFileConfig.of(file, TomlFormat.instance());
+        CommentedFileConfig loaded = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().build();
         loaded.load();
         if (config.getSpec().correct(loaded) > 0 || !existed) loaded.save();
         config.getSpec().setConfig(loaded);
