@@ -85,4 +85,13 @@ class EnchantFilterTest {
         assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1} cost 2 material 1",
                 console.run("anvil diamond_sword{sharpness=1} enchanted_book{smite=1}"));
     }
+
+    @Test
+    void tradesCarryingABannedEnchantmentGiveNoOffer() throws Exception {
+        Console console = start();
+        assertEquals("no offer", console.run("trade librarian 1 enchanted_book{unbreaking=1,mending=1}"));
+        assertEquals("no offer", console.run("trade weaponsmith 3 diamond_sword{mending=1}"));
+        assertEquals("offer minecraft:enchanted_book{minecraft:unbreaking=3}", console.run("trade librarian 2 enchanted_book{unbreaking=3}"));
+        assertEquals("offer minecraft:diamond_pickaxe{minecraft:efficiency=2}", console.run("trade toolsmith 5 diamond_pickaxe{efficiency=2}"));
+    }
 }
