@@ -94,4 +94,12 @@ class EnchantFilterTest {
         assertEquals("offer minecraft:enchanted_book{minecraft:unbreaking=3}", console.run("trade librarian 2 enchanted_book{unbreaking=3}"));
         assertEquals("offer minecraft:diamond_pickaxe{minecraft:efficiency=2}", console.run("trade toolsmith 5 diamond_pickaxe{efficiency=2}"));
     }
+
+    @Test
+    void lootLosesBannedEnchantments() throws Exception {
+        assertEquals("loot minecraft:diamond_sword{minecraft:sharpness=2} minecraft:book*3 minecraft:enchanted_book{minecraft:unbreaking=3}"
+                        + " minecraft:enchanted_book",
+                start().run("loot diamond_sword{sharpness=2,mending=1} enchanted_book{mending=1,swift_sneak=2}*3"
+                        + " enchanted_book{mending=1,unbreaking=3} enchanted_book"));
+    }
 }
