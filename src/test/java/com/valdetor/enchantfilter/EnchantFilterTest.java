@@ -84,6 +84,7 @@ class EnchantFilterTest {
                 console.run("anvil diamond_sword enchanted_book{sharpness=7}"));
         assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1} cost 2 material 1",
                 console.run("anvil diamond_sword{sharpness=1} enchanted_book{smite=1}"));
+        assertEquals("vanilla", console.run("anvil diamond_sword diamond_pickaxe{unbreaking=2}"));
     }
 
     @Test

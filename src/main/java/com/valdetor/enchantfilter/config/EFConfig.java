@@ -54,8 +54,9 @@ public final class EFConfig {
                 .collect(Collectors.toCollection(LinkedHashSet::new));
         // The set is published only after it is fully built, and the volatile write makes the
         // finished set visible to other threads.
-        BANNED_CACHE = Collections.unmodifiableSet(out);
-        return BANNED_CACHE;
+        Set<ResourceLocation> built = Collections.unmodifiableSet(out);
+        BANNED_CACHE = built;
+        return built;
     }
 
     public static boolean isBanned(String id) { return isBanned(ResourceLocation.m_135820_(id)); }

@@ -107,6 +107,8 @@ public final class EnchantingAndAnvilHandler {
             // Nothing applied/removed -> do NOT override (let vanilla handle, e.g. rename only).
             return;
         }
+        // Enchantments come only from a book or the same item; vanilla makes no recipe of other pairs.
+        if (!rightEmpty && right.m_41720_() != Items.f_42690_ && right.m_41720_() != left.m_41720_()) return;
 
         /* --- Merge allowed enchants from RHS --- */
         List<Map.Entry<Enchantment,Integer>> ordered = rightMap.entrySet().stream()
