@@ -1,6 +1,7 @@
 // The start: the stand-in game's console. Loads the mod with the working directory as the game
 // directory, then runs one command a line from standard input and prints one result line each.
-// An item is written id, id{enchantment=level,...} (an enchanted book's stored ones), and *N for a count.
+// An item is written id, id{enchantment=level,...} (an enchanted book's stored ones), and *N for a count;
+// Damage=N and RepairCost=N in the braces set those tags.
 package net.minecraft.server;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.npc.VillagerTrades;
@@ -96,7 +98,8 @@ public final class Console {
         if (m.group(2) != null && !m.group(2).isEmpty()) {
             for (String pair : m.group(2).split(",")) {
                 String[] idAndLevel = pair.split("=", 2);
-                enchantments.put(lookup(ForgeRegistries.ENCHANTMENTS, idAndLevel[0], "enchantment"), Integer.parseInt(idAndLevel[1]));
+                if (Character.isUpperCase(idAndLevel[0].charAt(0))) stack.getOrCreateTag().put(idAndLevel[0], Integer.parseInt(idAndLevel[1]));
+                else enchantments.put(lookup(ForgeRegistries.ENCHANTMENTS, idAndLevel[0], "enchantment"), Integer.parseInt(idAndLevel[1]));
             }
         }
         EnchantmentHelper.m_44865_(enchantments, stack);
@@ -110,10 +113,10 @@ public final class Console {
         return value;
     }
 
-    /** Enchantments sorted by id, so that a line does not hang on a map's order. */
+    /** Tags and enchantments sorted, so that a line does not hang on a map's order. */
     private static String show(ItemStack stack) {
-        String enchantments = EnchantmentHelper.m_44831_(stack).entrySet().stream()
-                .map(e -> ForgeRegistries.ENCHANTMENTS.getKey(e.getKey()) + "=" + e.getValue())
+        String enchantments = Stream.concat(Stream.of("Damage=" + stack.m_41773_(), "RepairCost=" + stack.m_41610_()).filter(tag -> !tag.endsWith("=0")),
+                EnchantmentHelper.m_44831_(stack).entrySet().stream().map(e -> ForgeRegistries.ENCHANTMENTS.getKey(e.getKey()) + "=" + e.getValue()))
                 .sorted().collect(Collectors.joining(","));
         return ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + (enchantments.isEmpty() ? "" : "{" + enchantments + "}")
                 + (stack.m_41613_() > 1 ? "*" + stack.m_41613_() : "");

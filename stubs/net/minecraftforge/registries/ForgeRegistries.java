@@ -27,11 +27,11 @@ public final class ForgeRegistries {
     static {
         ITEMS.register("book", new Item());
         ITEMS.register("enchanted_book", new EnchantedBookItem());
-        ITEMS.register("diamond_sword", new Item("weapon", "breakable"));
-        ITEMS.register("diamond_pickaxe", new Item("digger", "breakable"));
-        ITEMS.register("diamond_chestplate", new Item("armor", "breakable"));
-        ITEMS.register("diamond_leggings", new Item("armor", "armor_legs", "breakable"));
-        ITEMS.register("diamond_boots", new Item("armor", "armor_feet", "breakable"));
+        ITEMS.register("diamond_sword", new Item(1561, "weapon", "breakable"));
+        ITEMS.register("diamond_pickaxe", new Item(1561, "digger", "breakable"));
+        ITEMS.register("diamond_chestplate", new Item(528, "armor", "breakable"));
+        ITEMS.register("diamond_leggings", new Item(495, "armor", "armor_legs", "breakable"));
+        ITEMS.register("diamond_boots", new Item(429, "armor", "armor_feet", "breakable"));
 
         ENCHANTMENTS.register("protection", new Enchantment(4, 1, 11, 11, "armor", "protection", false));
         ENCHANTMENTS.register("feather_falling", new Enchantment(4, 5, 6, 6, "armor_feet", null, false));

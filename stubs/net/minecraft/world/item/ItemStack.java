@@ -36,6 +36,19 @@ public final class ItemStack {
         return a.item == b.item && Objects.equals(a.tag, b.tag);
     }
 
+    /** isDamageableItem */
+    public boolean m_41763_() { return item.maxDamage > 0; }
+    /** getMaxDamage */
+    public int m_41776_() { return item.maxDamage; }
+    /** getDamageValue */
+    public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
+    /** setDamageValue */
+    public void m_41721_(int damage) { getOrCreateTag().put("Damage", damage); }
+    /** getBaseRepairCost */
+    public int m_41610_() { return tag == null ? 0 : tag.m_128451_("RepairCost"); }
+    /** setRepairCost */
+    public void m_41742_(int cost) { getOrCreateTag().put("RepairCost", cost); }
+
     public CompoundTag getTag() { return tag; }
 
     public CompoundTag getOrCreateTag() {

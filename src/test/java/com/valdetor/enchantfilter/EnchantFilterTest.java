@@ -76,14 +76,16 @@ class EnchantFilterTest {
     void anvilLeavesBannedEnchantmentsOffAndMergesTheRest() throws Exception {
         Console console = start();
         assertEquals("canceled", console.run("anvil diamond_sword enchanted_book{mending=1}"));
-        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1,minecraft:unbreaking=2} cost 1 material 1",
+        assertEquals("output minecraft:diamond_sword{RepairCost=1,minecraft:sharpness=1,minecraft:unbreaking=2} cost 1 material 1",
                 console.run("anvil diamond_sword{mending=1,sharpness=1} enchanted_book{swift_sneak=1,unbreaking=2}"));
-        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=3} cost 2 material 1",
+        assertEquals("output minecraft:diamond_sword{RepairCost=1,minecraft:sharpness=3} cost 2 material 1",
                 console.run("anvil diamond_sword{sharpness=2} enchanted_book{sharpness=2}"));
-        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=5} cost 1 material 1",
+        assertEquals("output minecraft:diamond_sword{RepairCost=1,minecraft:sharpness=5} cost 1 material 1",
                 console.run("anvil diamond_sword enchanted_book{sharpness=7}"));
-        assertEquals("output minecraft:diamond_sword{minecraft:sharpness=1} cost 2 material 1",
+        assertEquals("output minecraft:diamond_sword{RepairCost=1,minecraft:sharpness=1} cost 2 material 1",
                 console.run("anvil diamond_sword{sharpness=1} enchanted_book{smite=1}"));
+        assertEquals("output minecraft:diamond_sword{Damage=452,RepairCost=7,minecraft:sharpness=2} cost 6 material 0",
+                console.run("anvil diamond_sword{Damage=1000,RepairCost=3,sharpness=1} diamond_sword{Damage=1200,RepairCost=1,sharpness=1}"));
         assertEquals("vanilla", console.run("anvil diamond_sword diamond_pickaxe{unbreaking=2}"));
     }
 

@@ -143,6 +143,11 @@ public final class EnchantingAndAnvilHandler {
 
         ItemStack out = left.m_41777_();
         EnchantmentHelper.m_44865_(outMap, out);
+        // Two of one damageable item repair as in vanilla: the right's durability plus 12% of the max.
+        if (right.m_41720_() == left.m_41720_() && out.m_41763_()) {
+            int maxDamage = out.m_41776_();
+            out.m_41721_(Math.max(0, left.m_41773_() + right.m_41773_() - maxDamage - maxDamage * 12 / 100));
+        }
 
         // If resulting output is effectively identical to left and we didn't apply anything, leave vanilla to handle
         if (ItemStack.m_150942_(out, left) && rightEmpty) {
@@ -152,9 +157,10 @@ public final class EnchantingAndAnvilHandler {
         // We are handling it: give custom output and cost
         event.setOutput(out);
         // Counts entries that merged into existing ones or were skipped. For example, left 2 plus
-        // right 2 giving 3 outputs means diff 1 and cost 2.
+        // right 2 giving 3 outputs means diff 1 and cost 2. Prior work adds to it as in vanilla.
         int diff = Math.max(0, leftMap.size() + rightMap.size() - outMap.size());
-        event.setCost(diff > 0 ? 2 : 1);
+        event.setCost((diff > 0 ? 2 : 1) + left.m_41610_() + right.m_41610_());
+        out.m_41742_(Math.max(left.m_41610_(), right.m_41610_()) * 2 + 1);
         // Only one item is consumed from the right slot.
         if (right.m_41720_() == Items.f_42690_) event.setMaterialCost(1);
 
