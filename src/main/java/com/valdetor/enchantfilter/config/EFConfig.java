@@ -67,8 +67,7 @@ public final class EFConfig {
     }
 
     public static boolean isBanned(Enchantment ench) {
-        ResourceLocation rl = ForgeRegistries.ENCHANTMENTS.getKey(ench);
-        return isBanned(rl);
+        return isBanned(ForgeRegistries.ENCHANTMENTS.getKey(ench));
     }
 
     /* ---- helpers ---- */

@@ -41,8 +41,7 @@ public final class EnchantingAndAnvilHandler {
     }
 
     private static boolean isBanned(Enchantment e) {
-        ResourceLocation id = ForgeRegistries.ENCHANTMENTS.getKey(e);
-        return EFConfig.isBanned(id);
+        return EFConfig.isBanned(ForgeRegistries.ENCHANTMENTS.getKey(e));
     }
 
     /* ===========================
