@@ -110,9 +110,9 @@ public class StripBannedEnchantsModifier extends LootModifier {
                     ItemStack replaced = new ItemStack(Items.f_42690_, stack.m_41613_());
                     for (CompoundTag tag : kept) {
                         ResourceLocation id = new ResourceLocation(tag.m_128461_("id"));
-                        Enchantment ench2 = ForgeRegistries.ENCHANTMENTS.getValue(id);
-                        if (ench2 != null) {
-                            EnchantedBookItem.m_41153_(replaced, new EnchantmentInstance(ench2, tag.m_128451_("lvl")));
+                        Enchantment enchantment = ForgeRegistries.ENCHANTMENTS.getValue(id);
+                        if (enchantment != null) {
+                            EnchantedBookItem.m_41153_(replaced, new EnchantmentInstance(enchantment, tag.m_128451_("lvl")));
                         }
                     }
                     generatedLoot.set(i, replaced);
