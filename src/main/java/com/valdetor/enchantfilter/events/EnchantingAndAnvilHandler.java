@@ -41,7 +41,7 @@ public final class EnchantingAndAnvilHandler {
     }
 
     private static boolean isBanned(Enchantment e) {
-        return EFConfig.isBanned(ForgeRegistries.ENCHANTMENTS.getKey(e));
+        return EFConfig.isBanned(e);
     }
 
     /* ===========================
